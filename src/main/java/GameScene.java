@@ -205,7 +205,7 @@ public final void fillBackground(Graphics g, int bgColor) {
               // Input is handled before painting in these states, so a key takes effect in the
               // same frame.
               scene.handleSoftKey(keyCode);
-              scene.paintScores(g);
+              scene.paintHighScores(g);
               break;
 
          case GS_PAUSE:
@@ -224,7 +224,7 @@ public final void fillBackground(Graphics g, int bgColor) {
 
  case 18:
  scene.handleSoftKey(keyCode);
- scene.paintScores(g);
+ scene.paintHighScores(g);
  break;
 
  case 19:
