@@ -193,13 +193,16 @@ public class PipeworkJobsTest extends Harness {
         waitFor(() -> state() == 4);
         int pages = (Integer) get(canvas, "pageCount");
         assertEquals(0, get(canvas, "page"));
+        press(-4);
+        assertEquals(1, get(canvas, "page"));
+        press('4');
         press('4');
         assertEquals(0, get(canvas, "page"));
         for (int page = 1; page < pages; page++) {
             press('6');
             assertEquals(page, get(canvas, "page"));
         }
-        press(-4);
+        press('6');
         assertEquals(pages - 1, get(canvas, "page"));
         press(-3);
         assertEquals(pages - 2, get(canvas, "page"));
