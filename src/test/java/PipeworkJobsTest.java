@@ -99,6 +99,7 @@ public class PipeworkJobsTest extends Harness {
             press(-4);
         press(-1);
         press('2');
+        assertEquals((byte) (row - 2), get(puzzle, "cursorRow"));
         press(-2);
         press('8');
         assertEquals((byte) row, get(puzzle, "cursorRow"));
