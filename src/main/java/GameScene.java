@@ -35,9 +35,8 @@ public final class GameScene {
     }
 
 public static int randomRange(int min, int max) {
- // Inclusive range min..max. abs of Integer.MIN_VALUE stays negative, which can give a result
- // below min.
- return  Math.abs(random.nextInt())  % (max - min + 1) + min;
+ // Inclusive range min..max.
+ return  Math.abs(random.nextInt()  % (max - min + 1)) + min;
 }
 
     //создание сцены

@@ -59,7 +59,7 @@ public final class ImageSheet {
             // offsets[startIndex] is used as the byte count to pull into memory, so createFrame
             // can later slice images out of pixelData by offset.
             pixelData = new byte[offsets[this.startIndex]];
-            stream.read(pixelData);
+            stream.readFully(pixelData);
         } catch (Exception e) {
         }
 
@@ -106,7 +106,7 @@ public final class ImageSheet {
           // offsets[cursor + 1] is out of range and null is returned.
           imageSize = offsets[cursor + 1] - offsets[cursor];
           byte[] buf = new byte[imageSize];
-          stream.read(buf);
+          stream.readFully(buf);
           image      = Image.createImage(buf, 0, buf.length);
         } catch (Exception e) {
         }

@@ -23,12 +23,19 @@ public final class SaveStore {
             }
             // Always overwrites record 1, which load() creates when the store is empty.
             open.setRecord(1, this.data, 0, this.data.length);
-            if (open != null) {
-                open.closeRecordStore();
-            }
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+        finally {
+            try {
+                if (open != null) {
+                    open.closeRecordStore();
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
     
@@ -48,12 +55,22 @@ public final class SaveStore {
                 // makes reads and writes near the end throw.
                 this.data = open.getRecord(1);
             }
-            if (open != null) {
-                open.closeRecordStore();
-            }
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            if (this.data == null) {
+                this.data = new byte[64];
+            }
+        }
+        finally {
+            try {
+                if (open != null) {
+                    open.closeRecordStore();
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
     

@@ -16,10 +16,8 @@ public final class StringTable {
                 offsets[i] = dis.readShort();
 
             int    bufferSize;
-            // The byte read may return fewer bytes than asked; the rest of the buffer then stays
-            // zero.
             byte[] buffer = new byte[bufferSize = dis.readInt()];
-            dis.read(buffer, 0, bufferSize);
+            dis.readFully(buffer, 0, bufferSize);
             
             text = new String(buffer, 0, buffer.length, "UTF-8");
             

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
@@ -26,13 +30,19 @@ public class PipeworkJobsTest extends Harness {
         start();
     }
 
-    @Test
+    // The emulator waits for ever on the size of an image made from broken bytes.
+    @Test(timeout = 60000)
     public void job1StartLoadsTheSheetsAndBlinksTheStartScreen() {
         Object puzzle = puzzle();
         assertEquals(176, ((Image) get(puzzle, "spareImage")).getWidth());
         assertEquals(176, ((Image) get(puzzle, "blockImage")).getWidth());
         assertEquals(84, ((Image) get(puzzle, "digitImage")).getWidth());
         assertTrue((Integer) get(canvas, "pageCount") >= 2);
+        // A stream that hands over its bytes in pieces still yields each image whole and in turn.
+        Object sheet = make("ImageSheet", 'p', 0, 0);
+        set(sheet, "stream", trickle((InputStream) get(sheet, "stream")));
+        assertEquals(160, ((Image) call(sheet, "readImage")).getWidth());
+        assertEquals(36, ((Image) call(sheet, "readImage")).getWidth());
         waitFor(() -> (Integer) get(scene(), "animTick") == 6);
         waitFor(() -> (Integer) get(scene(), "animTick") == 1);
         assertEquals(0, state());
@@ -209,6 +219,12 @@ public class PipeworkJobsTest extends Harness {
         assertEquals(pages - 2, get(canvas, "page"));
         press(-7);
         waitFor(() -> state() == 1);
+
+        // The same text when the stream hands it over in pieces.
+        Object text = get(canvas, "textTable");
+        Object pieces = make("StringTable", trickle((InputStream) call(make("ImageSheet", 'r', 0, 0), "getStream")));
+        for (int i = 0; i < (Integer) get(text, "count"); i++)
+            assertEquals(call(text, "get", i), call(pieces, "get", i));
     }
 
     @Test
@@ -395,6 +411,16 @@ public class PipeworkJobsTest extends Harness {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, x, y, 1, 1);
         return (pixel[0] & 0xffffff) == 0xffffff;
+    }
+
+    /** The stream as a slow source gives it: at most 64 bytes a read. */
+    private static DataInputStream trickle(InputStream in) {
+        return new DataInputStream(new FilterInputStream(in) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 64));
+            }
+        });
     }
 
     private static int[] scores(Object store) {
