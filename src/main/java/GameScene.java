@@ -19,7 +19,7 @@ public final class GameScene {
     
     public   ImageSheet                     sheet;
     public   int                          keyCode;
-    public   int                       levelIndex;
+    public   int                       releasedKey;
         
     /**
      * Four menu labels of exactly four characters each, sliced by index*4 in renderMenu.
@@ -213,7 +213,7 @@ public final void fillBackground(Graphics g, int bgColor) {
               
               case GS_GAME:
  scene.keyPressed(keyCode);
- scene.keyReleased(levelIndex);
+ scene.keyReleased(releasedKey);
  scene.update();
  scene.paint(g);
  break;

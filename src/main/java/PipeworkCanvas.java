@@ -69,7 +69,7 @@ implements Runnable
             // The scene sees the pressed key for exactly one frame; it is cleared right after so a
             // held key is not repeated.
             this.menu.keyCode = this.pendingKey;
-            this.menu.levelIndex = this.releasedKey;
+            this.menu.releasedKey = this.releasedKey;
             this.pendingKey = 268435455;
             this.menu.render(graphics);
             // Counts frames since the last keyPressed(), which resets it to 0.
