@@ -15,7 +15,7 @@ implements Runnable
     public static final Font font = Font.getFont(0, 0, 8);
     private int pendingKey; // actual key event
     public int releasedKey; // last released key
-    private GameScene menu;
+    private GameScene scene;
     public int idleFrames; // sum of frames without keyPressed()
     private boolean stopped;
     private int state = 0;
@@ -26,7 +26,7 @@ implements Runnable
     public int itemCount; // total item count over all pages
     
     public PipeworkCanvas() {
-        this.menu = new GameScene(this);
+        this.scene = new GameScene(this);
         // 268435455 (0x0FFFFFFF) marks "no key"; both key fields are reset to it once consumed.
         this.pendingKey = 268435455;
         this.releasedKey = 268435455;
@@ -47,12 +47,12 @@ implements Runnable
             while (!this.stopped) {
                 // The deadline is taken before painting, so a frame that paints slowly shortens
                 // the wait and the period stays near 70 ms.
-                final long n = System.currentTimeMillis() + 70L;
+                final long deadline = System.currentTimeMillis() + 70L;
                 this.repaint();
                 this.serviceRepaints();
                 // Busy-waits with yield instead of sleeping; the loop ends only when stop() sets
                 // the flag or an exception escapes.
-                while (n > System.currentTimeMillis()) {
+                while (deadline > System.currentTimeMillis()) {
                     Thread.yield();
                 }
             }
@@ -65,13 +65,13 @@ implements Runnable
     
     public final void paint(final Graphics graphics) {
         if (this.state < 0) {
-            this.menu.advanceState();
+            this.scene.advanceState();
             // The scene sees the pressed key for exactly one frame; it is cleared right after so a
             // held key is not repeated.
-            this.menu.keyCode = this.pendingKey;
-            this.menu.releasedKey = this.releasedKey;
+            this.scene.keyCode = this.pendingKey;
+            this.scene.releasedKey = this.releasedKey;
             this.pendingKey = 268435455;
-            this.menu.render(graphics);
+            this.scene.render(graphics);
             // Counts frames since the last keyPressed(), which resets it to 0.
             this.idleFrames++;
             if (this.releasedKey != 268435455) {
@@ -90,11 +90,8 @@ implements Runnable
                 graphics.fillRect(75, 127, 101, 93);
                 // The strip is drawn 16 px further right per remaining tick; with animTick
                 // starting at 5 that is offsets 80 down to 0 over six frames.
-                graphics.drawImage(this.image, 75 + this.menu.animTick * 16, 127, 20);
-                final GameScene menu4 = this.menu;
-                final int animTick3 = menu4.animTick - 1;
-                menu4.animTick = animTick3;
-                if (animTick3 < 0) {
+                graphics.drawImage(this.image, 75 + this.scene.animTick * 16, 127, 20);
+                if (--this.scene.animTick < 0) {
                     this.state = 20;
                     return;
                 }
@@ -105,7 +102,7 @@ implements Runnable
                 // kept for the animation states.
                 final ImageSheet imageSheet = new ImageSheet('l', 0, 0);
                 this.image = imageSheet.readImage();
-                this.menu.fillBackground(graphics, 16777215);
+                this.scene.fillBackground(graphics, 16777215);
                 imageSheet.load(0);
                 GameScene.drawClipped(graphics, this.image, 30, 26, 0, 0, 116, 77);
                 GameScene.drawClipped(graphics, this.image, 5, 129, 116, 0, 61, 77);
@@ -118,8 +115,8 @@ implements Runnable
                 return;
             }
             case 10: {
-                this.menu.animTick = 5;
-                this.menu.initScene();
+                this.scene.animTick = 5;
+                this.scene.initScene();
                 this.state = 1;
                 return;
             }
@@ -127,14 +124,12 @@ implements Runnable
                 graphics.setColor(16777215);
                 graphics.fillRect(75, 127, 101, 93);
                 graphics.drawImage(this.image, 75, 127, 20);
-                final GameScene menu5 = this.menu;
-                ++menu5.stateTick;
                 // After 10 frames of the still image, it is dropped and control passes to the
                 // scene for good.
-                if (menu5.stateTick == 10) {
+                if (++this.scene.stateTick == 10) {
                     this.image = null;
                     System.gc();
-                    this.menu.nextState = 0;
+                    this.scene.nextState = 0;
                     this.pendingKey = 268435455;
                     this.state = -100;
                     break;
@@ -147,9 +142,9 @@ implements Runnable
     public final void drawPage(final Graphics graphics) {
         // Keys 52 and 54 (digits 4 and 6) act like left and right; -7 returns to the previous
         // scene state.
-        switch (this.menu.keyCode) {
+        switch (this.scene.keyCode) {
             case -7: {
-                this.menu.nextState = this.menu.prevState;
+                this.scene.nextState = this.scene.prevState;
                 break;
             }
             case 52: {
@@ -185,12 +180,12 @@ implements Runnable
             graphics.drawLine(170, 110, 173, 107);
             graphics.drawLine(173, 107, 170, 104);
         }
-        int n = 7;
+        int y = 7;
         // Ten items per page: page 2 shows items 20 to 29, fewer on the last page.
-        int n2 = this.page * 10;
-        for (int i = 0; i < 10 && n2 < this.itemCount; ++i, ++n2) {
-            graphics.drawString(this.textTable.get(n2), 10, n, 20);
-            n += 18;
+        int item = this.page * 10;
+        for (int i = 0; i < 10 && item < this.itemCount; ++i, ++item) {
+            graphics.drawString(this.textTable.get(item), 10, y, 20);
+            y += 18;
         }
         graphics.drawString(new StringBuffer().append("- ").append(this.page + 1).append("/").append(this.pageCount).append(" -").toString(), 88, 217, 33);
         drawRightLabel(graphics, "\u8fd4\u56de", 16777215);
@@ -200,35 +195,35 @@ implements Runnable
      * Draws a one-pixel outline in the inverted colour around the text so it reads on any
      * background; anchor 40 is bottom-right.
      */
-    public static void drawRightLabel(final Graphics graphics, final String s, final int n) {
-        graphics.setColor(16777215 - n);
-        graphics.drawString(s, 174, 218, 40);
-        graphics.drawString(s, 172, 218, 40);
-        graphics.drawString(s, 173, 219, 40);
-        graphics.drawString(s, 173, 217, 40);
-        graphics.setColor(n);
-        graphics.drawString(s, 173, 218, 40);
+    public static void drawRightLabel(final Graphics graphics, final String text, final int color) {
+        graphics.setColor(16777215 - color);
+        graphics.drawString(text, 174, 218, 40);
+        graphics.drawString(text, 172, 218, 40);
+        graphics.drawString(text, 173, 219, 40);
+        graphics.drawString(text, 173, 217, 40);
+        graphics.setColor(color);
+        graphics.drawString(text, 173, 218, 40);
     }
     
     /**
      * Same outline as drawRightLabel, anchored bottom-left (36).
      */
-    public static void drawLeftLabel(final Graphics graphics, final String s, final int n) {
-        graphics.setColor(16777215 - n);
-        graphics.drawString(s, 1, 218, 36);
-        graphics.drawString(s, 3, 218, 36);
-        graphics.drawString(s, 2, 219, 36);
-        graphics.drawString(s, 2, 217, 36);
-        graphics.setColor(n);
-        graphics.drawString(s, 2, 218, 36);
+    public static void drawLeftLabel(final Graphics graphics, final String text, final int color) {
+        graphics.setColor(16777215 - color);
+        graphics.drawString(text, 1, 218, 36);
+        graphics.drawString(text, 3, 218, 36);
+        graphics.drawString(text, 2, 219, 36);
+        graphics.drawString(text, 2, 217, 36);
+        graphics.setColor(color);
+        graphics.drawString(text, 2, 218, 36);
     }
     
-    public final void keyPressed(final int pendingKey) {
-        this.pendingKey = pendingKey;
+    public final void keyPressed(final int keyCode) {
+        this.pendingKey = keyCode;
         this.idleFrames = 0;
     }
     
-    public final void keyReleased(final int n) {
-        this.releasedKey = n;
+    public final void keyReleased(final int keyCode) {
+        this.releasedKey = keyCode;
     }
 }

@@ -34,7 +34,7 @@ class Harness {
     }
 
     static Object scene() {
-        return get(canvas, "menu");
+        return get(canvas, "scene");
     }
 
     static Object puzzle() {
