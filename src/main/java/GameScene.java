@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -171,7 +172,7 @@ public final void fillBackground(Graphics g, int bgColor) {
              
         // Any key value other than this one moves on to the title.
         if (keyCode != 268435455)
-         nextState = 1;
+         nextState = GS_TITLE;
         fillBackground(g, 65280);
         drawClipped(g, scene.spareImage, 0, 0, 0, 0, scene.spareImage.getWidth(), scene.spareImage.getHeight());
         // The counter cycles 0..7 and the prompt shows in ticks 0..3, so it blinks.
@@ -248,29 +249,29 @@ public final void fillBackground(Graphics g, int bgColor) {
     switch (keyCode) {
      // Each action accepts both a navigation key code and a numeric keypad code.
      case -1:
-     case 50:
+     case Canvas.KEY_NUM2:
          this.menuIndex = prevWrapped(this.menuIndex, 4, true);
          break;
      case -2:
-     case 56:
+     case Canvas.KEY_NUM8:
           this.menuIndex = nextWrapped(this.menuIndex, 4, true);
           break;
      case -6:
      case -5:
-     case 53:
+     case Canvas.KEY_NUM5:
           switch (this.menuIndex) {
           case 0:
                // The scene is started while the state change waits for the next advanceState.
-               this.nextState = 16;
+               this.nextState = GS_GAME;
                scene.startGame();
                break;
 
             case 1:
-               this.nextState = 4;
+               this.nextState = GS_HELP;
                break;
 
             case 2:
-               this.nextState = 5;
+               this.nextState = GS_RECORDS;
                break;
 
             case 3:
@@ -315,12 +316,12 @@ public final void fillBackground(Graphics g, int bgColor) {
     private void renderPause(Graphics g) {
          switch(this.keyCode) {
          case -7:
-              this.nextState = 1;
+              this.nextState = GS_TITLE;
               break;
 
          case -6:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
               // Resuming returns to the state that was active before the pause.
               this.nextState = this.prevState;
               break;

@@ -12,7 +12,7 @@ public final class PipeworkCanvas
 extends Canvas
 implements Runnable
 {
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int pendingKey; // actual key event
     public int releasedKey; // last released key
     private GameScene scene;
@@ -129,7 +129,7 @@ implements Runnable
                 if (++this.scene.stateTick == 10) {
                     this.image = null;
                     System.gc();
-                    this.scene.nextState = 0;
+                    this.scene.nextState = GameScene.GS_START;
                     this.pendingKey = 268435455;
                     this.state = -100;
                     break;
@@ -140,18 +140,18 @@ implements Runnable
     }
     
     public final void drawPage(final Graphics graphics) {
-        // Keys 52 and 54 (digits 4 and 6) act like left and right; -7 returns to the previous
+        // Digits 4 and 6 act like left and right; -7 returns to the previous
         // scene state.
         switch (this.scene.keyCode) {
             case -7: {
                 this.scene.nextState = this.scene.prevState;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.page = GameScene.prevWrapped(this.page, this.pageCount, false);
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.page = GameScene.nextWrapped(this.page, this.pageCount, false);
                 break;
             }

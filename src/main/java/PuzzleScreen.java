@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -163,7 +164,7 @@ public final class PuzzleScreen {
             return;
         }
         nextLevel();
-        this.host.nextState = 16;
+        this.host.nextState = GameScene.GS_GAME;
     }
     /**
      * 菜单2
@@ -198,7 +199,7 @@ public final class PuzzleScreen {
             return;
         }
         saveScore();
-        this.host.nextState = 5;
+        this.host.nextState = GameScene.GS_RECORDS;
     }
     private void paintMovesLeft(Graphics g) {
         // Zero or negative counts show the first digit cell, which is 0. Values of 10 and up use
@@ -785,14 +786,14 @@ public final class PuzzleScreen {
 
         switch (scanCode) {
             case -7:
-                this.host.nextState = 1;
+                this.host.nextState = GameScene.GS_TITLE;
                 return;
             case -6:
-                this.host.nextState = 6;
+                this.host.nextState = GameScene.GS_PAUSE;
 
                 return;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Placing over an existing piece costs 50 points. The piece always comes from
                 // queue slot 2, and that slot is then emptied for advanceQueue to refill.
                 if (canPlaceAtCursor()) {
@@ -806,7 +807,7 @@ public final class PuzzleScreen {
                 }
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
 
                 // --- MOVE CURSOR RIGHT ---
 
@@ -815,7 +816,7 @@ public final class PuzzleScreen {
                 }
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
 
                 // --- MOVE CURSOR LEFT ---
 
@@ -824,7 +825,7 @@ public final class PuzzleScreen {
                 }
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
 
                 // --- MOVE CURSOR DOWN ---
 
@@ -833,7 +834,7 @@ public final class PuzzleScreen {
                 }
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
 
                 // --- MOVE CURSOR UP ---
                 // Move cursor up by one cell if not at the top edge.
@@ -842,7 +843,7 @@ public final class PuzzleScreen {
                     cursorRow--;
                 }
                 return;
-            case 48:
+            case Canvas.KEY_NUM0:
                 // 0：立刻运送管道
                 if (this.stage > 25) {
                     this.fastDrop = true;
@@ -1276,7 +1277,7 @@ public final class PuzzleScreen {
 
     public final void keyReleased(int scanCode) {
         switch (scanCode) {
-            case '0':
+            case Canvas.KEY_NUM0:
             noKeyFrames = 0;
         }
         // Any real key release stops fast flow, not only the '0' key.
@@ -1288,7 +1289,7 @@ public final class PuzzleScreen {
     public final void handleSoftKey(int scanCode) {
         switch (scanCode) {
             case -7:
-                this.host.nextState = 1;
+                this.host.nextState = GameScene.GS_TITLE;
                 break;
         }
     }
