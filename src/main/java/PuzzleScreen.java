@@ -13,10 +13,10 @@ public final class PuzzleScreen {
     private int outroTicks = 0;//加载页面时间
     public int movesLeft = 0;//剩余步数
     private int score = 0;
-    private int pendingMove = 0;//分数动画 -50, 40, 0=无
-    private int moveCol = 0;
-    private int moveRow = 0;
-    private int animFrame = 0;
+    private int popupScore = 0;//分数动画 -50, 40, 0=无
+    private int popupCol = 0;
+    private int popupRow = 0;
+    private int popupFrame = 0;
     // the queue of upcoming pieces, newest at [0], oldest at [2].
     // per slot: [0]=piece type (-1 = empty), [1]=screen x, [2]=screen y.
     private int[][] nextPieces;//最新牌堆
@@ -99,7 +99,7 @@ public final class PuzzleScreen {
         paintCursor(g);
         paintHand(g);
         paintScore(g);
-        paintMoveAnimation(g);
+        paintScorePopup(g);
         paintMovesLeft(g);
         g.setClip(0, 0, 176, 220);
 
@@ -220,38 +220,38 @@ public final class PuzzleScreen {
     /**
      * The score changes immediately. The popup only shows the value near the cell for 8 frames.
      */
-    private void setPendingMove(int move, int col, int row) {
-        score += move;
-        pendingMove = move;
-        moveCol = col;
-        moveRow = row;
+    private void addScore(int points, int col, int row) {
+        score += points;
+        popupScore = points;
+        popupCol = col;
+        popupRow = row;
     }
-    private void paintMoveAnimation(Graphics g) {
+    private void paintScorePopup(Graphics g) {
         // Only -50 and 40 have glyph layouts. The 8 frames move the popup 1px down per frame, and
         // afterwards the state is reset to "no popup".
-        if (pendingMove != 0 && animFrame < 8) {
-            switch (pendingMove) {
+        if (popupScore != 0 && popupFrame < 8) {
+            switch (popupScore) {
                 case -50:
                     // Source x 70 is the cell drawn before the digits, also used for the negative
                     // score. 35 and 0 are the digits 5 and 0.
-                    GameScene.drawClipped(g, digitImage, moveCol << 4, (moveRow << 4) + 16 + animFrame, 70, 0, 7, 7);
-                    GameScene.drawClipped(g, digitImage, (moveCol << 4) + 7, (moveRow << 4) + 16 + animFrame, 35, 0, 7, 7);
-                    GameScene.drawClipped(g, digitImage, (moveCol << 4) + 14, (moveRow << 4) + 16 + animFrame, 0, 0, 7, 7);
+                    GameScene.drawClipped(g, digitImage, popupCol << 4, (popupRow << 4) + 16 + popupFrame, 70, 0, 7, 7);
+                    GameScene.drawClipped(g, digitImage, (popupCol << 4) + 7, (popupRow << 4) + 16 + popupFrame, 35, 0, 7, 7);
+                    GameScene.drawClipped(g, digitImage, (popupCol << 4) + 14, (popupRow << 4) + 16 + popupFrame, 0, 0, 7, 7);
                     break;
                 case 40:
                     // Source x 77 is the cell drawn before the digits; 28 and 0 are the digits 4
                     // and 0.
-                    GameScene.drawClipped(g, digitImage, moveCol << 4, (moveRow << 4) + 16 + animFrame, 77, 0, 7, 7);
-                    GameScene.drawClipped(g, digitImage, (moveCol << 4) + 7, (moveRow << 4) + 16 + animFrame, 28, 0, 7, 7);
-                    GameScene.drawClipped(g, digitImage, (moveCol << 4) + 14, (moveRow << 4) + 16 + animFrame, 0, 0, 7, 7);
+                    GameScene.drawClipped(g, digitImage, popupCol << 4, (popupRow << 4) + 16 + popupFrame, 77, 0, 7, 7);
+                    GameScene.drawClipped(g, digitImage, (popupCol << 4) + 7, (popupRow << 4) + 16 + popupFrame, 28, 0, 7, 7);
+                    GameScene.drawClipped(g, digitImage, (popupCol << 4) + 14, (popupRow << 4) + 16 + popupFrame, 0, 0, 7, 7);
                     break;
                 default:
                     break;
             }
-            animFrame++;
-        } else if (animFrame >= 8) {
-            animFrame = 0;
-            pendingMove = 0;
+            popupFrame++;
+        } else if (popupFrame >= 8) {
+            popupFrame = 0;
+            popupScore = 0;
         }
     }
     private void paintScore(Graphics g) {
@@ -555,7 +555,7 @@ public final class PuzzleScreen {
         placedPieces[placedCount][2] = candidate[2];                  // row
         placedPieces[placedCount][3] = opposite(lastDirection);       // entry direction
         placedPieces[placedCount][4] = 1;                             // brand-new segment: length 1
-        setPendingMove(40, placedPieces[placedCount][1], placedPieces[placedCount][2]);
+        addScore(40, placedPieces[placedCount][1], placedPieces[placedCount][2]);
         placedCount++;
         // Each accepted cell uses one move, and movesLeft never drops below 0.
         movesLeft--;
@@ -799,7 +799,7 @@ public final class PuzzleScreen {
                 if (canPlaceAtCursor()) {
                     if (board[cursorCol][cursorRow] != -1) {
                         // replacing a piece costs 50 points
-                        setPendingMove(-50, cursorCol, cursorRow);
+                        addScore(-50, cursorCol, cursorRow);
                     }
                     board[cursorCol][cursorRow] = nextPieces[2][0];
                     nextPieces[2][0] = -1;
