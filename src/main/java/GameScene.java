@@ -48,18 +48,18 @@ public final void initScene() {
  // stay to keep later ones aligned.
  scene.tileImage   = sheet.readImage();
  scene.cursorImage = sheet.readImage();
- scene.menuImage   = sheet.readImage();
+ scene.gameOverImage = sheet.readImage();
  scene.endImage    = sheet.readImage();
  scene.handImage   = sheet.readImage();
  scene.headerImage = sheet.readImage();
  sheet.readImage();
  scene.introImage  = sheet.readImage();
- scene.titleImage  = sheet.readImage();
+ scene.clearImage  = sheet.readImage();
  scene.digitImage  = sheet.readImage();
  scene.blockImage  = sheet.readImage();
  sheet.readImage();
  scene.sidebarImage= sheet.readImage();
- scene.spareImage  = sheet.readImage();
+ scene.titleScreenImage = sheet.readImage();
  scene.topBarImage = sheet.readImage();
  sheet.readImage();
  sheet.close();
@@ -174,7 +174,7 @@ public final void fillBackground(Graphics g, int bgColor) {
         if (keyCode != 268435455)
          nextState = GS_TITLE;
         fillBackground(g, 65280);
-        drawClipped(g, scene.spareImage, 0, 0, 0, 0, scene.spareImage.getWidth(), scene.spareImage.getHeight());
+        drawClipped(g, scene.titleScreenImage, 0, 0, 0, 0, scene.titleScreenImage.getWidth(), scene.titleScreenImage.getHeight());
         // The counter cycles 0..7 and the prompt shows in ticks 0..3, so it blinks.
         if (animTick < 4) {
             g.setColor(0);
@@ -228,14 +228,14 @@ public final void fillBackground(Graphics g, int bgColor) {
  break;
 
  case 19:
- scene.paintMenuScreen(g);
+ scene.paintGameOver(g);
  break;
 
  case 20:
  break;
 
  case 21:
- scene.paintStartScreen(g);
+ scene.paintLevelClear(g);
  break;
 
          }
@@ -281,7 +281,7 @@ public final void fillBackground(Graphics g, int bgColor) {
      }
 
      fillBackground(g, 0);
-     drawClipped(g, scene.spareImage, 0, 0, 0, 0, scene.spareImage.getWidth(), scene.spareImage.getHeight());
+     drawClipped(g, scene.titleScreenImage, 0, 0, 0, 0, scene.titleScreenImage.getWidth(), scene.titleScreenImage.getHeight());
      this.animTick++;
      this.animTick &= 3;
      int y = 50;

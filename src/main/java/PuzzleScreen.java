@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class PuzzleScreen {
     public GameScene host;
-    // intro/outro transition counters.
-    private int introTicks = 0;//片头时间
-    private int outroTicks = 0;//加载页面时间
+    // steps of the level-clear and game-over panels.
+    private int clearTicks = 0;
+    private int gameOverTicks = 0;
     public int movesLeft = 0;//剩余步数
     private int score = 0;
     private int popupScore = 0;//分数动画 -50, 40, 0=无
@@ -58,16 +58,16 @@ public final class PuzzleScreen {
     //paint
     public Image tileImage;
     public Image cursorImage;
-    public Image menuImage;
+    public Image gameOverImage;
     public Image endImage;
     public Image handImage;
     public Image headerImage;
     public Image introImage;
-    public Image titleImage;
+    public Image clearImage;
     public Image digitImage;
     public Image blockImage;
     public Image sidebarImage;
-    public Image spareImage;
+    public Image titleScreenImage;
     public Image topBarImage;
     private int[][] board;
     private byte startCol;
@@ -132,20 +132,20 @@ public final class PuzzleScreen {
 
     }
     /**
-     * 开始1
+     * Level-clear panel, then the next level.
      *
      */
-    public final void paintStartScreen(Graphics g) {
-        // Every 5 frames the blink toggles and introTicks advances. After 10 of those steps (about
+    public final void paintLevelClear(Graphics g) {
+        // Every 5 frames the blink toggles and clearTicks advances. After 10 of those steps (about
         // 50 frames) the next level is built and the host switches to state 16.
         if (frameTick > 4) {
             blinkPhase++;
             blinkPhase %= 2;
             frameTick = 0;
-            introTicks++;
+            clearTicks++;
         }
         frameTick++;
-        if (introTicks < 10) {
+        if (clearTicks < 10) {
             host.fillBackground(g, 0x121212);
             paintBackground(g);
             paintBoard(g);
@@ -160,27 +160,27 @@ public final class PuzzleScreen {
             paintScore(g);
             paintMovesLeft(g);
 
-            GameScene.drawClipped(g, this.titleImage, 48, 90, 0, 0, 80, 50);
+            GameScene.drawClipped(g, this.clearImage, 48, 90, 0, 0, 80, 50);
             return;
         }
         nextLevel();
         this.host.nextState = GameScene.GS_GAME;
     }
     /**
-     * 菜单2
+     * Game-over panel, then the score table.
      */
 
-    public final void paintMenuScreen(Graphics g) {
-        // Same timing as paintStartScreen. After about 50 frames the score is saved and the host
+    public final void paintGameOver(Graphics g) {
+        // Same timing as paintLevelClear. After about 50 frames the score is saved and the host
         // moves to state 5.
         if (frameTick > 4) {
             blinkPhase++;
             blinkPhase %= 2;
             frameTick = 0;
-            outroTicks++;
+            gameOverTicks++;
         }
         frameTick++;
-        if (outroTicks < 10) {
+        if (gameOverTicks < 10) {
             host.fillBackground(g, 0x121212);
             paintBackground(g);
             paintBoard(g);
@@ -195,7 +195,7 @@ public final class PuzzleScreen {
             paintScore(g);
             paintMovesLeft(g);
 
-            GameScene.drawClipped(g, this.menuImage, 58, 90, 0, 0, 80, 50);
+            GameScene.drawClipped(g, this.gameOverImage, 58, 90, 0, 0, 80, 50);
             return;
         }
         saveScore();
@@ -920,7 +920,7 @@ public final class PuzzleScreen {
 
     //start.各种参数初始化
     public final void startGame() {
-        outroTicks = 0;
+        gameOverTicks = 0;
         level = 1;
         pose = 0;
         bagIndex = 0;
@@ -1263,8 +1263,8 @@ public final class PuzzleScreen {
         placedPieces[0][4] = 0;
         placedCount = 1;
         movesLeft = (level << 1) + 3;
-        introTicks = 0;
-        outroTicks = 0;
+        clearTicks = 0;
+        gameOverTicks = 0;
         pose = 0;
         noKeyFrames = 0;
         stage = 0;

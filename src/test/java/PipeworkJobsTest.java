@@ -34,7 +34,7 @@ public class PipeworkJobsTest extends Harness {
     @Test(timeout = 60000)
     public void job1StartLoadsTheSheetsAndBlinksTheStartScreen() {
         Object puzzle = puzzle();
-        assertEquals(176, ((Image) get(puzzle, "spareImage")).getWidth());
+        assertEquals(176, ((Image) get(puzzle, "titleScreenImage")).getWidth());
         assertEquals(176, ((Image) get(puzzle, "blockImage")).getWidth());
         assertEquals(84, ((Image) get(puzzle, "digitImage")).getWidth());
         assertTrue((Integer) get(canvas, "pageCount") >= 2);
