@@ -21,7 +21,7 @@ public final class PuzzleScreen {
     // per slot: [0]=piece type (-1 = empty), [1]=screen x, [2]=screen y.
     private int[][] nextPieces;//最新牌堆
     // target y for each of those slots; pieces slide down 5px per update until they reach it.
-    private static final int[] stepLimits = {
+    private static final int[] slotTargetY = {
             20, 50, 90
     };
     // shuffle bag of the 9 piece types drawn from to keep variety.
@@ -92,7 +92,7 @@ public final class PuzzleScreen {
         host.fillBackground(g, 0x121212);
         paintBackground(g);
         paintBoard(g);
-        paintStripe(g);
+        paintWaterTimer(g);
         paintPlacedPieces(g);
         paintSidebar(g);
         paintNextPieces(g);
@@ -149,7 +149,7 @@ public final class PuzzleScreen {
             host.fillBackground(g, 0x121212);
             paintBackground(g);
             paintBoard(g);
-            paintStripe(g);
+            paintWaterTimer(g);
             paintPlacedPieces(g);
             paintSidebar(g);
             paintNextPieces(g);
@@ -184,7 +184,7 @@ public final class PuzzleScreen {
             host.fillBackground(g, 0x121212);
             paintBackground(g);
             paintBoard(g);
-            paintStripe(g);
+            paintWaterTimer(g);
             paintPlacedPieces(g);
             paintSidebar(g);
             paintNextPieces(g);
@@ -372,7 +372,7 @@ public final class PuzzleScreen {
 
         // Pieces slide down 5px per update until they reach the target y for their slot.
         for(int m = 0; m < 3; ++m) {
-            if (this.nextPieces[m][2] != stepLimits[m]) {
+            if (this.nextPieces[m][2] != slotTargetY[m]) {
                 this.nextPieces[m][2] += 5;
             }
         }
@@ -388,21 +388,16 @@ public final class PuzzleScreen {
         }
 
         int k;
-        int r;
         int temp;
         if (bagIndex == 0) {
             for(k = 0; k < 9; ++k) {
                 shuffleBag[k] = k;
             }
 
-            r = 0;
-            k = 0;
-
             for(int i = 8; i > 0; --i) {
                 k = GameScene.randomRange(0, i);
                 temp = shuffleBag[k];
-                r = shuffleBag[i];
-                shuffleBag[k] = r;
+                shuffleBag[k] = shuffleBag[i];
                 shuffleBag[i] = temp;
             }
         }
@@ -424,7 +419,7 @@ public final class PuzzleScreen {
             }
         }
     }
-    private void paintStripe(Graphics g) {
+    private void paintWaterTimer(Graphics g) {
         //设置画笔颜色
         g.setColor(0xffffff);
         g.fillRect(156, 140, 20, 30);
@@ -501,7 +496,7 @@ public final class PuzzleScreen {
         // fill progress of the tail cell's pipe
         int insideLength = placedPieces[placedCount - 1][4];
         // full pipe length of the tail's shape: 32 for types 0, 1, 7, 8, else 16
-        if ((insideLength) < slotWidth(placedPieces[placedCount - 1][0])) {
+        if ((insideLength) < fillLength(placedPieces[placedCount - 1][0])) {
             placedPieces[placedCount - 1][4]++;
             return;
         }
@@ -962,10 +957,10 @@ public final class PuzzleScreen {
             }
         }
 
-        placedPieces = new int[0x62][5];//已铺设管道链
+        placedPieces = new int[98][5];//已铺设管道链
         // Row 0 holds the start cell, whose entry side -1 makes nextDirection send the flow toward
         // side 3. The other rows are marked empty.
-        for (int idx = 1; idx < 0x62; idx++) {
+        for (int idx = 1; idx < 98; idx++) {
             placedPieces[idx][0] = -1;
         }
         //管道结构[type,col,row,entryDirection,fillLength]
@@ -987,7 +982,7 @@ public final class PuzzleScreen {
      * This is the fill length needed before the flow leaves a cell. It also matches the line count
      * the cell's pipe is drawn with.
      */
-    private static int slotWidth(int type) {
+    private static int fillLength(int type) {
         if (type == 0
                 || type == 1
                 || type == 7
