@@ -77,48 +77,46 @@ public final class SaveStore {
     /**
      * Read a little-endian `int` from the save data.
      *
-     * @param n packed field descriptor: size in bytes => low 4b, offset => higher bits
-     * @param n2 element index; the read starts at offset + n2 * size
+     * @param field packed field descriptor: size in bytes => low 4b, offset => higher bits
+     * @param index element index; the read starts at offset + index * size
      */
-    public final int readInt(final int n, final int n2) {
-        int n3 = 0;
-        final int n4 = n & 0xF;
-        int n5;
+    public final int readInt(final int field, final int index) {
+        int value = 0;
+        final int size = field & 0xF;
+        int pos;
         // An out-of-range start returns 0 rather than failing; a field running past byte 63 is cut
         // short.
-        if ((n5 = (n >> 4) + n4 * n2) >= 64) {
+        if ((pos = (field >> 4) + size * index) >= 64) {
             return 0;
         }
         int i = 0;
-        int n6 = n5;
-        while (n6 < 64 && i < n4) {
+        while (pos < 64 && i < size) {
             // Byte i goes to bits 8*i; for size 4 the top byte can make the result negative.
-            n3 |= (0xFF & this.data[n6]) << (i << 3);
+            value |= (0xFF & this.data[pos]) << (i << 3);
             ++i;
-            n6 += 1;
+            pos += 1;
         }
-        return n3;
+        return value;
     }
     
     /**
      * Write an `int` little-endian into the save data.
      *
-     * @param n value to write
-     * @param n2 packed at low 4b(size), higher bits(offset)
-     * @param n3 element index; the write starts at offset + n3 * size
+     * @param value value to write
+     * @param field packed at low 4b(size), higher bits(offset)
+     * @param index element index; the write starts at offset + index * size
      */
-    public final void writeInt(int n, final int n2, final int n3) {
-        final int n4 = n2 & 0xF;
-        int n5;
+    public final void writeInt(int value, final int field, final int index) {
+        final int size = field & 0xF;
+        int pos;
         // Writes beyond the buffer are silently dropped, and bytes past the size are left
         // unchanged.
-        if ((n5 = (n2 >> 4) + n4 * n3) >= 64) {
+        if ((pos = (field >> 4) + size * index) >= 64) {
             return;
         }
-        int n6 = n5;
-        for (int i = 0; i < n4 && n6 < 64; ++i, ++n6) {
-            this.data[n6] = (byte)(0xFF & n);
-            n >>= 8;
+        for (int i = 0; i < size && pos < 64; ++i, ++pos) {
+            this.data[pos] = (byte)(0xFF & value);
+            value >>= 8;
         }
     }
 }
