@@ -70,7 +70,7 @@ public final void initScene() {
  game.itemCount = game.textTable.count;
 
  // Pages hold 10 items, rounded up: 25 items give 3 pages.
- game.pageCount = (int) (game.textTable.count / 10);
+ game.pageCount = game.textTable.count / 10;
  if (game.itemCount % 10 != 0)
     ++game.pageCount;
  sheet.close();
@@ -90,23 +90,23 @@ public static void drawClipped(Graphics canv, Image img, int clipX, int clipY, i
 
 
     /**
-     * Steps up by one; at num2 it wraps to 0 or sticks at num2-1.
+     * Steps up by one; at count it wraps to 0 or sticks at count-1.
      */
-    public static int nextWrapped(int num1, int num2, boolean wrap) {
-    ++num1;
-    if (num1 >= num2)
-      num1 = wrap ? 0 : (num2 - 1);
-    return num1;
+    public static int nextWrapped(int value, int count, boolean wrap) {
+    ++value;
+    if (value >= count)
+      value = wrap ? 0 : (count - 1);
+    return value;
     }
 
 /**
- * Steps down by one; below 0 it wraps to num2-1 or sticks at 0.
+ * Steps down by one; below 0 it wraps to count-1 or sticks at 0.
  */
-public static int prevWrapped(int num1, int num2, boolean wrap) {
- --num1;
- if (num1 < 0)
-    num1 = wrap ? (num2 - 1) : 0;
- return num1;
+public static int prevWrapped(int value, int count, boolean wrap) {
+ --value;
+ if (value < 0)
+    value = wrap ? (count - 1) : 0;
+ return value;
 }
 
    

@@ -32,7 +32,7 @@ public final class ImageSheet {
             //создаем поток на чтение из рессурса
 	    stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
             //читаем количество
-	    frameCount = (int) stream.readUnsignedByte(); // 0 - 255 
+	    frameCount = stream.readUnsignedByte(); // 0 - 255 
             //массив смещений картинок
             offsets    = new int[frameCount];
             //читаем смещения

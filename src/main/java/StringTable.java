@@ -32,6 +32,6 @@ public final class StringTable {
             return "";
         
         // Offsets are in decoded characters, not bytes, and as shorts they must stay under 32768.
-        return text.substring((int) offsets[id], (int) offsets[(id + 1)]);
+        return text.substring(offsets[id], offsets[id + 1]);
     }
 }
