@@ -697,9 +697,8 @@ public final class PuzzleScreen {
         }
         if (step == 1) {
             for (int idx = startIndex; idx < endIndex; idx += step) {
-                // The four-fold sum is positive only when the first x coordinate is, so table
-                // entries with a first x of 0 or less are not drawn.
-                if (!(ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][0] <= 0)) {
+                // All-zero table entries are gaps in the shape and are not drawn.
+                if (!(ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][1] + ShapeTable.shapeCoords[type][idx][2] + ShapeTable.shapeCoords[type][idx][3] <= 0)) {
                     // The clip is reset to the full 176x220 screen because earlier sprite drawing
                     // leaves it narrowed.
                     g.setClip(0, 0, 176, 220);
@@ -716,7 +715,7 @@ public final class PuzzleScreen {
         }
         if (step == -1) {
             for (int idx = startIndex; idx > endIndex; idx += step) {
-                if (!(ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][0] <= 0)) {
+                if (!(ShapeTable.shapeCoords[type][idx][0] + ShapeTable.shapeCoords[type][idx][1] + ShapeTable.shapeCoords[type][idx][2] + ShapeTable.shapeCoords[type][idx][3] <= 0)) {
                     g.setClip(0, 0, 176, 220);
                     setGlowColor(g);
                     g.drawLine(

@@ -392,6 +392,17 @@ public class PipeworkJobsTest extends Harness {
     }
 
     @Test
+    public void ruleWaterIsDrawnFromTheCellsEdgeAndNotInTheShapesGaps() {
+        Object puzzle = flowingPuzzle();
+        Image screen = Image.createImage(176, 220);
+        // A full straight pipe entered from the left, and a full elbow open left and down beside it.
+        call(puzzle, "drawConnector", screen.getGraphics(), 2, 1, 16, 3, 3);
+        call(puzzle, "drawConnector", screen.getGraphics(), 0, 1, 32, 4, 3);
+        assertFalse(white(screen, 48, 71));
+        assertTrue(white(screen, 64, 64));
+    }
+
+    @Test
     public void ruleHelpShowsArrowsOnlyTowardAnotherPage() {
         toTitle();
         Image screen = Image.createImage(176, 220);
