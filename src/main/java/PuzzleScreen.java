@@ -480,7 +480,6 @@ public final class PuzzleScreen {
             }
         }
     }
-    /*Main Logic*/
     private void tryPlacePiece() {
         // This is called once per stage step, or every frame while fastDrop is set. While the tail
         // cell is not yet full, only its fill grows by 1. Once it is full, the flow tries to enter
