@@ -28,14 +28,7 @@ public final class SaveStore {
             ex.printStackTrace();
         }
         finally {
-            try {
-                if (open != null) {
-                    open.closeRecordStore();
-                }
-            }
-            catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            closeQuietly(open);
         }
     }
     
@@ -63,14 +56,19 @@ public final class SaveStore {
             }
         }
         finally {
-            try {
-                if (open != null) {
-                    open.closeRecordStore();
-                }
-            }
-            catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            closeQuietly(open);
+        }
+    }
+    
+    private static void closeQuietly(final RecordStore store) {
+        if (store == null) {
+            return;
+        }
+        try {
+            store.closeRecordStore();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     
